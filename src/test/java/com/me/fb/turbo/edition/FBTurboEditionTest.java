@@ -260,7 +260,7 @@ public class FBTurboEditionTest {
 			assertTrue(services.calls.contains("showAds true"));
 			if (run == 3)
 				break;
-			assertEquals("setAdyType 0", adTypes().get(0));
+			assertEquals("setAdyType 0", callsStartingWith("setAdyType").get(0));
 			assertFalse(game.adCloseBtnFlag);
 			click(150, 250);
 			seconds(0.3f);
@@ -268,7 +268,7 @@ public class FBTurboEditionTest {
 			newRun();
 		}
 		seconds(1);
-		assertEquals(Collections.singletonList("setAdyType 1"), adTypes());
+		assertEquals(Collections.singletonList("setAdyType 1"), callsStartingWith("setAdyType"));
 		assertTrue(game.adCloseBtnFlag);
 		assertEquals(9, game.adDisplayTime, 0.1f);
 
@@ -306,16 +306,13 @@ public class FBTurboEditionTest {
 		set("targets", 10f);
 		crash();
 		seconds(0.2f);
-		assertFalse(services.calls.toString().contains("submit"));
+		assertTrue(callsStartingWith("submit").isEmpty());
 
 		services.signedIn = true;
 		seconds(0.5f);
-		List<String> asked = new ArrayList<String>();
-		for (String call : services.calls)
-			if (call.startsWith("submit") || call.startsWith("unlock"))
-				asked.add(call);
 		assertEquals(Arrays.asList("submit 0 50", "submit 1 10", "unlock YOUR_ACHIEVEMENT_ID_LEVEL_10",
-				"unlock YOUR_ACHIEVEMENT_ID_LEVEL_50", "unlock YOUR_ACHIEVEMENT_ID_TARGETS_10"), asked);
+				"unlock YOUR_ACHIEVEMENT_ID_LEVEL_50", "unlock YOUR_ACHIEVEMENT_ID_TARGETS_10"),
+				callsStartingWith("submit", "unlock"));
 	}
 
 	private void start() {
@@ -378,12 +375,14 @@ public class FBTurboEditionTest {
 		}
 	}
 
-	private List<String> adTypes() {
-		List<String> types = new ArrayList<String>();
+	/** The calls to the ads and games services whose text starts with one of the prefixes. */
+	private List<String> callsStartingWith(String... prefixes) {
+		List<String> calls = new ArrayList<String>();
 		for (String call : services.calls)
-			if (call.startsWith("setAdyType"))
-				types.add(call);
-		return types;
+			for (String prefix : prefixes)
+				if (call.startsWith(prefix))
+					calls.add(call);
+		return calls;
 	}
 
 	private String score() {
