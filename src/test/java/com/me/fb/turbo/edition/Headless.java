@@ -37,8 +37,6 @@ class Headless {
 		GdxNativesLoader.load();
 		Gdx.app = proxy(Application.class, "app");
 		Gdx.gl = Gdx.gl10 = proxy(GL10.class, "gl");
-		Gdx.gl11 = null;
-		Gdx.gl20 = null;
 		Gdx.graphics = proxy(Graphics.class, "graphics");
 		Gdx.input = proxy(Input.class, "input");
 		Gdx.audio = proxy(Audio.class, "audio");
