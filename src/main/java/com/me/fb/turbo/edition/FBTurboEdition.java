@@ -272,6 +272,19 @@ public class FBTurboEdition implements ApplicationListener {
         font.dispose();
         explosion.dispose();
         music.dispose();
+        bulletTexture.dispose();
+        pBG0.dispose();
+        pBG1.dispose();
+        pBG2.dispose();
+        titleBG.dispose();
+        pauseBG.dispose();
+        highscoresBG0.dispose();
+        highscoresBG1.dispose();
+        pauseButton.dispose();
+        infoBG.dispose();
+        gameoverBG.dispose();
+        adCloseBtn.dispose();
+        shotSound.dispose();
 	}
 
 	@Override
@@ -519,6 +532,7 @@ public class FBTurboEdition implements ApplicationListener {
 			if ( startDelay <= 0 ) {
 				startDelay = 1f;
 				state = 1;
+				map.dispose();
 				map =  new TmxMapLoader().load("data/map.tmx");
 				tilemapRenderer.setMap(map);
 				bullets.clear();

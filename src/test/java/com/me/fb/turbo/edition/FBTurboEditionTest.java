@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.me.fb.turbo.edition.tools.IActivityRequestHandler;
@@ -117,6 +118,7 @@ public class FBTurboEditionTest {
 		seconds(0.3f);
 		TiledMapTileLayer oldLayer = layer();
 		oldLayer.setCell(25, 3, oldLayer.getCell(0, 1));
+		int textures = Texture.getNumManagedTextures();
 
 		click(240, 280);
 		seconds(0.3f);
@@ -126,6 +128,7 @@ public class FBTurboEditionTest {
 		seconds(0.1f);
 		assertEquals(1, state());
 		assertEquals(7, layer().getCell(25, 3).getTile().getId());
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	// Job 4: keys and tilt inside the band, scrolling, level, fire rate

@@ -3,6 +3,7 @@ package com.me.fb.turbo.edition;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -20,9 +21,10 @@ import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 /**
- * The engine around the game where no window exists: a GL10 that does nothing, a Graphics of 480
- * x 320 with a fixed 1/60 s frame, an Input whose touch, keys and tilt the test sets, an Audio
- * that records what its sounds and music are asked, and libGDX's real LwjglFiles.
+ * The engine around the game where no window exists: a GL10 that only numbers the textures it
+ * makes (Texture.dispose skips a texture numbered 0), a Graphics of 480 x 320 with a fixed 1/60 s
+ * frame, an Input whose touch, keys and tilt the test sets, an Audio that records what its sounds
+ * and music are asked, and libGDX's real LwjglFiles.
  */
 class Headless {
 	static final float FRAME = 1 / 60f;
@@ -32,6 +34,7 @@ class Headless {
 	float tilt;
 	final Set<Integer> keys = new HashSet<Integer>();
 	final List<String> audio = new ArrayList<String>();
+	int textures;
 
 	Headless() {
 		GdxNativesLoader.load();
@@ -71,6 +74,8 @@ class Headless {
 			return tilt;
 		if (call.equals("isKeyPressed"))
 			return keys.contains(args[0]);
+		if (call.equals("glGenTextures"))
+			((IntBuffer) args[1]).put(0, ++textures);
 		if (call.equals("newSound") || call.equals("newMusic"))
 			return proxy(method.getReturnType(), ((FileHandle) args[0]).name());
 		if (name.endsWith(".wav") || name.endsWith(".mp3"))
