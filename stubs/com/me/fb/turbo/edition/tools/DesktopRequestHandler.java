@@ -30,7 +30,7 @@ public class DesktopRequestHandler implements IActivityRequestHandler {
 	}
 
 	@Override
-	public void setAdyType(int adType) {
+	public void setAdType(int adType) {
 		this.adType = adType;
 		reportAdAfterFrame();
 	}
@@ -68,7 +68,7 @@ public class DesktopRequestHandler implements IActivityRequestHandler {
 		System.out.println("Signed in to the games services");
 	}
 
-	/** The game passes the board first (0 level, 1 targets) and the score second. */
+	/** Board 0 is the level board, board 1 the targets board. */
 	@Override
 	public void submitScoreGPGS(int board, int score) {
 		Integer best = bestScores.get(board);

@@ -826,11 +826,11 @@ public class FBTurboEdition implements ApplicationListener {
 		    	adCounter++;
 		    	
 		    	if(adCounter%3 == 0){
-		    		myRequestHandler.setAdyType(1);
+		    		myRequestHandler.setAdType(1);
 		    		adCloseBtnFlag = true;
 		    		adDisplayTime = 10;
 		    	}else {
-		    		myRequestHandler.setAdyType(0);
+		    		myRequestHandler.setAdType(0);
 		    		adCloseBtnFlag = false;
 		    	}
 		    		
@@ -934,7 +934,7 @@ public class FBTurboEdition implements ApplicationListener {
 				// one.
 				if(adCloseBtnFlag && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth()))>32*3.46875f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth()))<(32*3.46875f+16) && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight()))>32*1.03125f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight()))<32*1.53125f){
 					adCloseBtnFlag = false;
-					myRequestHandler.setAdyType(0);
+					myRequestHandler.setAdType(0);
 	    			myRequestHandler.showAds( false );
 			    	myRequestHandler.showAds( true );			
 				}
@@ -946,7 +946,7 @@ public class FBTurboEdition implements ApplicationListener {
 	        // Also runs once the countdown ends and on every later frame while adDisplayTime stays
 	        // at or below 0, re-sending the type-0 show.
 	        if(adDisplayTime<=0){
-	        	myRequestHandler.setAdyType(0);
+	        	myRequestHandler.setAdType(0);
 			    	myRequestHandler.showAds( false );
 			    	myRequestHandler.showAds( true );
 			    	adCloseBtnFlag = false;

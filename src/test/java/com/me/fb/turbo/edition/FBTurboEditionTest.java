@@ -33,8 +33,8 @@ public class FBTurboEditionTest {
 			calls.add("showAds " + show);
 		}
 
-		public void setAdyType(int adType) {
-			calls.add("setAdyType " + adType);
+		public void setAdType(int adType) {
+			calls.add("setAdType " + adType);
 		}
 
 		public boolean getSignedInGPGS() {
@@ -263,7 +263,7 @@ public class FBTurboEditionTest {
 			assertTrue(services.calls.contains("showAds true"));
 			if (run == 3)
 				break;
-			assertEquals("setAdyType 0", callsStartingWith("setAdyType").get(0));
+			assertEquals("setAdType 0", callsStartingWith("setAdType").get(0));
 			assertFalse(game.adCloseBtnFlag);
 			click(150, 250);
 			seconds(0.3f);
@@ -271,13 +271,13 @@ public class FBTurboEditionTest {
 			newRun();
 		}
 		seconds(1);
-		assertEquals(Collections.singletonList("setAdyType 1"), callsStartingWith("setAdyType"));
+		assertEquals(Collections.singletonList("setAdType 1"), callsStartingWith("setAdType"));
 		assertTrue(game.adCloseBtnFlag);
 		assertEquals(9, game.adDisplayTime, 0.1f);
 
 		click(119, 40);
 		assertFalse(game.adCloseBtnFlag);
-		assertEquals(Arrays.asList("setAdyType 0", "showAds false", "showAds true"),
+		assertEquals(Arrays.asList("setAdType 0", "showAds false", "showAds true"),
 				services.calls.subList(services.calls.size() - 3, services.calls.size()));
 	}
 

@@ -6,15 +6,15 @@ package com.me.fb.turbo.edition.tools;
 public interface IActivityRequestHandler {
 	void showAds(boolean show);
 
-	void setAdyType(int adType);
+	void setAdType(int adType);
 
 	boolean getSignedInGPGS();
 
 	void loginGPGS();
 
-	void submitScoreGPGS(int score, int level);
+	void submitScoreGPGS(int board, int score);
 
-	void getLeaderboardGPGS(int level);
+	void getLeaderboardGPGS(int board);
 
 	void getAchievementsGPGS();
 
