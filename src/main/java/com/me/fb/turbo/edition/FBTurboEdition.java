@@ -208,7 +208,7 @@ public class FBTurboEdition implements ApplicationListener {
         map = new TmxMapLoader().load("data/map.tmx");
         // Unit scale 1/32, so the map is drawn in tile units to match `camera`, which spans 15 x
         // 10 tiles.
-        tilemapRenderer = new OrthogonalTiledMapRenderer(map,1/(float)tileSize);
+        tilemapRenderer = new OrthogonalTiledMapRenderer(map,1/tileSize);
         
         particle = new ParticleEffect();
         particle.load(Gdx.files.internal("data/particle.p"),Gdx.files.internal("data")) ;
@@ -311,13 +311,13 @@ public class FBTurboEdition implements ApplicationListener {
 				// Touch coordinates are scaled to the 480 x 320 virtual screen. Y is measured from
 				// the top, so these bounds are in top-down pixels, while drawing is bottom-up. For
 				// example, x > 32*3.25 means x > 104 px.
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*3.25f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*7.03125f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*6.25f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*7.46875f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*3.25f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*7.03125f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*6.25f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*7.46875f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 7;
 					menuBtnValue = 1;
 				}
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*7.9375f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*11.71875f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*6.25f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*7.46875f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*7.9375f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*11.71875f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*6.25f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*7.46875f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 6;
@@ -364,25 +364,25 @@ public class FBTurboEdition implements ApplicationListener {
 			// !touchStart keeps a touch from the previous screen, or one already pending, from
 			// rearming the delay each frame.
 			if(Gdx.input.isTouched() && !touchStart){
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*2.34375f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*12.65625f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*4.75f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*5.96875f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*2.34375f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*12.65625f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*4.75f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*5.96875f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 6;
 					menuBtnValue = 1;
 				}
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*2.34375f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*12.65625f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*6.0625f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*7.28125f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*2.34375f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*12.65625f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*6.0625f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*7.28125f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 6;
 					menuBtnValue = 2;
 				}
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*3.28125f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*11.71875f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*7.34375f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*8.5625f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*3.28125f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*11.71875f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*7.34375f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*8.5625f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 6;
 					menuBtnValue = 3;
 				}
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*5.625f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*9.375f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*8.6875f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*9.875f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*5.625f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*9.375f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*8.6875f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*9.875f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 4;
@@ -390,7 +390,7 @@ public class FBTurboEdition implements ApplicationListener {
 				}	
 				// Sign-in button. It waits 2 s and stays in state 6. menuBtnValue is unchanged, so
 				// no leaderboard action follows when the delay ends.
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*5.625f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*9.375f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*3.40625f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*4.625f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*5.625f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*9.375f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*3.40625f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*4.625f){
 					touchStart = true;
 					startDelay = 2f;
 					menuValue = 6;
@@ -446,7 +446,7 @@ public class FBTurboEdition implements ApplicationListener {
 			batch.end();
 			
 			if(Gdx.input.isTouched()){
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*5.625f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*9.375f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*8.1875f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*9.4375f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*5.625f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*9.375f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*8.1875f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*9.4375f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 0;
@@ -481,13 +481,13 @@ public class FBTurboEdition implements ApplicationListener {
 			batch.end();
 			
 			if(Gdx.input.isTouched()){
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*3.25f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*7.03125f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*6.25f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*7.46875f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*3.25f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*7.03125f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*6.25f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*7.46875f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 1;
 					menuBtnValue = 1;
 				}
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*7.9375f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*11.71875f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*6.25f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*7.46875f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*7.9375f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*11.71875f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*6.25f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*7.46875f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 4;
@@ -546,8 +546,8 @@ public class FBTurboEdition implements ApplicationListener {
 			if(Gdx.input.isTouched()){			
 				// Pause button hit box: 4..36 virtual px from the top-left corner, the same area
 				// where the pause icon is drawn. The early return skips the rest of the frame.
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth()))>4 && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth()))<36 
-						&& (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight()))>4 && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight()))<36){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth()))>4 && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth()))<36 
+						&& (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight()))>4 && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight()))<36){
 					/** Game Paused */
 					state = 5;
 					touchStart = false;
@@ -555,8 +555,7 @@ public class FBTurboEdition implements ApplicationListener {
 					return;
 				}else {
 					if(fireRate<=0){
-						Bullet bullet = new Bullet(new Vector2(spriteX+24,spriteY+8),new Vector2(bulletVelocity,0));
-						bullets.add( bullet);
+						bullets.add(new Bullet(new Vector2(spriteX+24,spriteY+8),new Vector2(bulletVelocity,0)));
 						fireRate = 1f;
 						shotSound.play();
 					}
@@ -598,7 +597,7 @@ public class FBTurboEdition implements ApplicationListener {
 
 	        // scl(1/32) on a tile-unit camera lets the batch draw in pixel coordinates that line
 	        // up with the map.
-	        batch.setProjectionMatrix(camera.combined.scl(1/(float)tileSize));       
+	        batch.setProjectionMatrix(camera.combined.scl(1/tileSize));       
 	        batch.begin();
 	        	// Each parallax layer is a 480-px-wide window into its texture, starting at the
 	        	// scrolled source x and anchored to the player's screen-left edge (spriteX -
@@ -615,15 +614,15 @@ public class FBTurboEdition implements ApplicationListener {
 	        	font.setColor(Color.WHITE);
 	        	// "%0Nd" uses N equal to the number's own digit count, so the value is printed
 	        	// unpadded. It is centred on x = 240 by its measured width.
-	        	font.draw(batch, String.valueOf(String.format("%0"+ String.valueOf(String.valueOf((int)level).length())+ "d", (int)level)), 32*7.5f-font.getBounds(String.format("%0"+ String.valueOf(String.valueOf((int)level).length()) + "d", (int)level)).width/2, 267);   	
+	        	font.draw(batch, String.format("%0"+ String.valueOf(String.valueOf((int)level).length())+ "d", (int)level), 32*7.5f-font.getBounds(String.format("%0"+ String.valueOf(String.valueOf((int)level).length()) + "d", (int)level)).width/2, 267);   	
 	        	font.setColor(Color.RED);
-	        	font.draw(batch, String.valueOf(String.format("%0"+ String.valueOf(String.valueOf((int)targets).length())+ "d", (int)targets)), 32*7.5f-font.getBounds(String.format("%0"+ String.valueOf(String.valueOf((int)targets).length()) + "d", (int)targets)).width/2, 214);
+	        	font.draw(batch, String.format("%0"+ String.valueOf(String.valueOf((int)targets).length())+ "d", (int)targets), 32*7.5f-font.getBounds(String.format("%0"+ String.valueOf(String.valueOf((int)targets).length()) + "d", (int)targets)).width/2, 214);
 	        	font.setColor(Color.WHITE);
 	        batch.end();
 	        
 	        camera.update();
 	        
-	        batch.setProjectionMatrix(camera.combined.scl(1/(float)tileSize));	        
+	        batch.setProjectionMatrix(camera.combined.scl(1/tileSize));	        
 	        
 	        batch.begin();
 	        	// Sprite sheet of 32 px frames. spriteFrame stays in 0..0.5 s and spriteAnimSpeed
@@ -643,7 +642,7 @@ public class FBTurboEdition implements ApplicationListener {
 	        
 	        camera.update();
 	        
-	        batch.setProjectionMatrix(camera.combined.scl(1/(float)tileSize));	
+	        batch.setProjectionMatrix(camera.combined.scl(1/tileSize));	
 	        
 	        batch.begin();
 	        	// The pause icon is placed in world space relative to spriteX, which keeps it
@@ -676,7 +675,7 @@ public class FBTurboEdition implements ApplicationListener {
 	        
 	        // mapX starts at 7.5, so the level is clamped to 0 at first. It reaches 1 at mapX =
 	        // 23, after (23 - 7.5) / 2.5 = 6.2 s, and rises by 1 every 6 tiles, which is 2.4 s.
-	        level = ((mapX-23)/(float)6)+1;
+	        level = ((mapX-23)/6)+1;
 	        if(level<0)
 	        	level = 0;
 	        
@@ -708,7 +707,7 @@ public class FBTurboEdition implements ApplicationListener {
 	        	// Must come after the id != 1 check. A tile-9 hit reverses the bullet at half
 	        	// speed and clears the removal flag that check just set.
 	        	if(layer.getCell((int)((bullet.position.x+4)/(tileSize)), (int)((bullet.position.y+4)/(tileSize))).getTile().getId() == 9){
-	        		bullet.velocity.x = -bulletVelocity/(float)2;
+	        		bullet.velocity.x = -bulletVelocity/2;
 	        		bullet.hasLeftField = false;
 	        	}
 	        	// A returning bullet whose centre enters the player's 8..22 px inner box ends the
@@ -757,7 +756,7 @@ public class FBTurboEdition implements ApplicationListener {
 	        camera.position.x = mapX;
 	        camera.update();
 	        
-	        batch.setProjectionMatrix(camera.combined.scl(1/(float)tileSize));      
+	        batch.setProjectionMatrix(camera.combined.scl(1/tileSize));      
 	        batch.begin();
 	        	batch.draw(pBG0, spriteX-231.5f,0, 32*15, 32*10, (int)pBG0X,0, 32*15, 32*10,false,false);
 	        	batch.draw(pBG1, spriteX-231.5f,40, 32*15, 70,(int)pBG1X,0, 32*15, 70,false,false);
@@ -785,9 +784,9 @@ public class FBTurboEdition implements ApplicationListener {
 	      	
 	        batch.begin();
 	        	font.setColor(Color.WHITE);
-	        	font.draw(batch, String.valueOf(String.format("%0"+ String.valueOf(String.valueOf((int)level).length())+ "d", (int)level)), 32*7.5f-font.getBounds(String.format("%0"+ String.valueOf(String.valueOf((int)level).length()) + "d", (int)level)).width/2, 267);   	
+	        	font.draw(batch, String.format("%0"+ String.valueOf(String.valueOf((int)level).length())+ "d", (int)level), 32*7.5f-font.getBounds(String.format("%0"+ String.valueOf(String.valueOf((int)level).length()) + "d", (int)level)).width/2, 267);   	
 	        	font.setColor(Color.RED);
-	        	font.draw(batch, String.valueOf(String.format("%0"+ String.valueOf(String.valueOf((int)targets).length())+ "d", (int)targets)), 32*7.5f-font.getBounds(String.format("%0"+ String.valueOf(String.valueOf((int)targets).length()) + "d", (int)targets)).width/2, 214);
+	        	font.draw(batch, String.format("%0"+ String.valueOf(String.valueOf((int)targets).length())+ "d", (int)targets), 32*7.5f-font.getBounds(String.format("%0"+ String.valueOf(String.valueOf((int)targets).length()) + "d", (int)targets)).width/2, 214);
 	        	font.setColor(Color.WHITE);
 	        batch.end();   
 			
@@ -917,13 +916,13 @@ public class FBTurboEdition implements ApplicationListener {
 	        }	
 	        
 	        if(Gdx.input.isTouched()){
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*3.25f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*7.03125f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*7.40625f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*8.65625f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*3.25f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*7.03125f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*7.40625f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*8.65625f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 7;
 					menuBtnValue = 1;
 				}
-				if((Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) > 32*7.9375f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth())) < 32*11.71875f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) > 32*7.40625f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight())) < 32*8.65625f){
+				if((Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) > 32*7.9375f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth())) < 32*11.71875f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) > 32*7.40625f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight())) < 32*8.65625f){
 					touchStart = true;
 					startDelay = 0.25f;
 					menuValue = 4;
@@ -932,7 +931,7 @@ public class FBTurboEdition implements ApplicationListener {
 				// Close-button hit box in top-down coordinates: 16 px wide, from y 33 to 49.
 				// Hiding and then showing the ad again is how the type-0 ad replaces the current
 				// one.
-				if(adCloseBtnFlag && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth()))>32*3.46875f && (Gdx.input.getX()*(32*15f/(float)Gdx.graphics.getWidth()))<(32*3.46875f+16) && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight()))>32*1.03125f && (Gdx.input.getY()*(32*10f/(float)Gdx.graphics.getHeight()))<32*1.53125f){
+				if(adCloseBtnFlag && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth()))>32*3.46875f && (Gdx.input.getX()*(32*15f/Gdx.graphics.getWidth()))<(32*3.46875f+16) && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight()))>32*1.03125f && (Gdx.input.getY()*(32*10f/Gdx.graphics.getHeight()))<32*1.53125f){
 					adCloseBtnFlag = false;
 					myRequestHandler.setAdType(0);
 	    			myRequestHandler.showAds( false );
