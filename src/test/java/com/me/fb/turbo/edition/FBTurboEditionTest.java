@@ -20,7 +20,7 @@ import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.me.fb.turbo.edition.tools.IActivityRequestHandler;
 
 /**
- * Each job of the game, played through FBTurboEdition frame by frame over the shipped data/.
+ * The game, played through FBTurboEdition frame by frame over the shipped data/.
  * Touches are window pixels (the window is the 480 x 320 virtual screen), y from the top.
  */
 public class FBTurboEditionTest {
@@ -73,7 +73,6 @@ public class FBTurboEditionTest {
 		Gdx.files.local("score.txt").delete();
 	}
 
-	// Job 1
 	@Test
 	public void startOpensTheTitleWithMusicAndAScoreFile() {
 		start();
@@ -87,7 +86,7 @@ public class FBTurboEditionTest {
 		assertEquals("0:0", score());
 	}
 
-	// Job 2, and the back button of the high-scores screen
+	// The back button of the high-scores screen, too
 	@Test
 	public void titleButtonsLeadToHighScoresAndInfoAfterTheirPressedFrame() {
 		start();
@@ -110,7 +109,6 @@ public class FBTurboEditionTest {
 		assertEquals(7, state());
 	}
 
-	// Job 3
 	@Test
 	public void infoButtonStartsAFreshRunOneSecondLater() {
 		start();
@@ -131,7 +129,7 @@ public class FBTurboEditionTest {
 		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
-	// Job 4: keys and tilt inside the band, scrolling, level, fire rate
+	// Keys and tilt inside the band, scrolling, level, fire rate
 	@Test
 	public void playingMovesScrollsRaisesTheLevelAndFires() {
 		play();
@@ -164,7 +162,7 @@ public class FBTurboEditionTest {
 		assertEquals(3, Collections.frequency(engine.audio, "shot.wav play"));
 	}
 
-	// Job 5: a wall takes a bullet, a target counts once and opens, a tile 9 sends it back
+	// A wall takes a bullet, a target counts once and opens, a tile 9 sends it back
 	@Test
 	public void bulletsMeetWallsTargetsAndTilesThatSendThemBack() {
 		play();
@@ -192,7 +190,6 @@ public class FBTurboEditionTest {
 		assertTrue(engine.audio.contains("explosion.wav play"));
 	}
 
-	// Job 6
 	@Test
 	public void crashIntoAWallExplodesThenShowsGameOver() {
 		play();
@@ -204,7 +201,6 @@ public class FBTurboEditionTest {
 		until(() -> state() == 3, 1.5f);
 	}
 
-	// Job 7
 	@Test
 	public void pauseKeepsTheRunAndResumesIt() {
 		play();
@@ -230,7 +226,6 @@ public class FBTurboEditionTest {
 		assertEquals(4, state());
 	}
 
-	// Job 8
 	@Test
 	public void gameOverWritesOnlyBeatenRecords() {
 		Gdx.files.local("score.txt").writeString("2:5", false);
@@ -252,7 +247,6 @@ public class FBTurboEditionTest {
 		assertEquals(4, state());
 	}
 
-	// Job 9
 	@Test
 	public void everyThirdGameOverShowsTheAdWithACloseButton() {
 		play();
@@ -281,7 +275,6 @@ public class FBTurboEditionTest {
 				services.calls.subList(services.calls.size() - 3, services.calls.size()));
 	}
 
-	// Job 10: the high-scores screen
 	@Test
 	public void boardsAndAchievementsOpenOnlyWhenSignedIn() {
 		start();
@@ -301,7 +294,6 @@ public class FBTurboEditionTest {
 		assertEquals(Arrays.asList("login", "login", "login", "login", "board 0", "board 1", "achievements"), services.calls);
 	}
 
-	// Job 10: scores and achievements at game over
 	@Test
 	public void gameOverSubmitsOnceWhenSignedInAndUnlocksReachedThresholds() {
 		play();
